@@ -294,7 +294,7 @@ public class NFreeUtils {
 		if (kActivity != null) {
 			kActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast toast = Toast.makeText(NFreeSession.GetApplicationContext(), szToastMessage, Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(NFreeSession.GetApplicationContext(), szToastMessage, nDuration);
 					toast.show();
 				}
 			});
@@ -306,7 +306,7 @@ public class NFreeUtils {
 		if (kActivity != null) {
 			kActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast toast = Toast.makeText(kActivity.getApplicationContext(), szToastMessage, Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(kActivity.getApplicationContext(), szToastMessage, nDuration);
 					toast.show();
 				}
 			});
