@@ -19,6 +19,7 @@ import com.garnonex.sdk.session.NFreeSession;
 
 import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -123,8 +124,12 @@ public class NFreeUtils {
 
 			byte[] buffer = new byte[2048];
 			int numBytes = 0;
-			while ((numBytes = fis.read(buffer)) != -1) {
-				digest.update(buffer, 0, numBytes);
+			try {
+				while ((numBytes = fis.read(buffer)) != -1) {
+					digest.update(buffer, 0, numBytes);
+				}
+			} finally {
+				fis.close();
 			}
 
 			byte[] hash = digest.digest();
@@ -488,6 +493,8 @@ public class NFreeUtils {
 				{
 					urlConn.connect();
 					nFilesize = urlConn.getContentLength();
+					if (urlConn instanceof HttpURLConnection)
+						((HttpURLConnection) urlConn).disconnect();
 				}
 			}
 		} catch (Exception e) {
