@@ -259,12 +259,12 @@ public class NFreeUtils {
 		return "";
 	}
 
-	public static String AESEncrypt(String xText, Key xKeyKey) {
+	public static String AESEncrypt(String xText, Key xKey) {
 		try {
 			Cipher kCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
 			byte[] kKeyArray = new byte[16];
-			byte[] kPwdArray = xKeyKey.getEncoded();
+			byte[] kPwdArray = xKey.getEncoded();
 			int nCopyLength = kPwdArray.length;
 			if (nCopyLength > kKeyArray.length)
 				nCopyLength = kKeyArray.length;
@@ -445,10 +445,10 @@ public class NFreeUtils {
 	public static String GetCountryCode() {
 		String szCountry = "";
 
-		TelephonyManager kManger = (TelephonyManager) NFreeSession.GetApplicationContext().getSystemService(
+		TelephonyManager kManager = (TelephonyManager) NFreeSession.GetApplicationContext().getSystemService(
 				Context.TELEPHONY_SERVICE);
-		if (kManger != null) {
-			szCountry = kManger.getNetworkCountryIso().toUpperCase();
+		if (kManager != null) {
+			szCountry = kManager.getNetworkCountryIso().toUpperCase();
 		}
 
         if(szCountry == null || szCountry.length() <= 0)
