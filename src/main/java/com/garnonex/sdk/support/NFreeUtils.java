@@ -179,7 +179,7 @@ public class NFreeUtils {
 		char hexDigits[] = { // 用来将字节转换成 16 进制表示的字符
 		'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 		try {
-			java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(source);
 			byte tmp[] = md.digest(); // MD5 的计算结果是一个 128 位的长整数，
 			// 用字节表示就是 16 个字节
@@ -212,7 +212,7 @@ public class NFreeUtils {
 		char hexDigits[] = { // 用来将字节转换成 16 进制表示的字符
 		'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 		try {
-			java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+			MessageDigest md = MessageDigest.getInstance("SHA-256");
 			md.update(source);
 			byte tmp[] = md.digest(); // SHA-256 的计算结果是一个 256 位的长整数，
 			// 用字节表示就是 32 个字节
@@ -246,8 +246,8 @@ public class NFreeUtils {
 
 			System.arraycopy(kPwdArray, 0, kKeyArray, 0, nCopyLength);
 
-			javax.crypto.spec.SecretKeySpec skeySpec = new javax.crypto.spec.SecretKeySpec(kKeyArray, "AES");
-			javax.crypto.spec.IvParameterSpec iv = new IvParameterSpec(kKeyArray);
+			SecretKeySpec skeySpec = new SecretKeySpec(kKeyArray, "AES");
+			IvParameterSpec iv = new IvParameterSpec(kKeyArray);
 
 			// ENCRYPT
 			kCipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
@@ -271,8 +271,8 @@ public class NFreeUtils {
 
 			System.arraycopy(kPwdArray, 0, kKeyArray, 0, nCopyLength);
 
-			javax.crypto.spec.SecretKeySpec skeySpec = new javax.crypto.spec.SecretKeySpec(kKeyArray, "AES");
-			javax.crypto.spec.IvParameterSpec iv = new IvParameterSpec(kKeyArray);
+			SecretKeySpec skeySpec = new SecretKeySpec(kKeyArray, "AES");
+			IvParameterSpec iv = new IvParameterSpec(kKeyArray);
 
 			// ENCRYPT
 			kCipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
