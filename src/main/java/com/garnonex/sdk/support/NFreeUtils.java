@@ -294,12 +294,11 @@ public class NFreeUtils {
 	}
 
 	public static void ShowToastMessage(String xMessage, int nDuration) {
-		final String szToastMessage = xMessage;
 		Activity kActivity = NFreeSession.GetActivity();
 		if (kActivity != null) {
 			kActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast toast = Toast.makeText(NFreeSession.GetApplicationContext(), szToastMessage, nDuration);
+					Toast toast = Toast.makeText(NFreeSession.GetApplicationContext(), xMessage, nDuration);
 					toast.show();
 				}
 			});
@@ -307,11 +306,10 @@ public class NFreeUtils {
 	}
 	
 	public static void ShowToastMessage(Activity kActivity, String xMessage, int nDuration) {
-		final String szToastMessage = xMessage;
 		if (kActivity != null) {
 			kActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast toast = Toast.makeText(kActivity.getApplicationContext(), szToastMessage, nDuration);
+					Toast toast = Toast.makeText(kActivity.getApplicationContext(), xMessage, nDuration);
 					toast.show();
 				}
 			});
@@ -319,9 +317,6 @@ public class NFreeUtils {
 	}
 	
 	public static void CopyToClipBoard(String xText, String xMessage) {
-		final String szToastMessage = xMessage;
-		final String szData = xText;
-
 		// 현재Activity를 가져온다. 이 코드는 Context가 필요한경우(Application Context) 대부분 사용가능하다.
 		final Activity kActivity = NFreeSession.GetActivity();
 		if (kActivity != null) {
@@ -333,16 +328,16 @@ public class NFreeUtils {
 						if (Build.VERSION.SDK_INT < 11) {
 							android.text.ClipboardManager clipboard = (android.text.ClipboardManager) kActivity
 									.getSystemService(Context.CLIPBOARD_SERVICE);
-							clipboard.setText(szData);
+							clipboard.setText(xText);
 						} else {
 							ClipboardManager clipboard = (ClipboardManager) kActivity
 									.getSystemService(Context.CLIPBOARD_SERVICE);
-							ClipData clip = ClipData.newPlainText("text", szData);
+							ClipData clip = ClipData.newPlainText("text", xText);
 							clipboard.setPrimaryClip(clip);
 						}
 
-						if (0 < szToastMessage.length()) {
-							Toast toast = Toast.makeText(kActivity, szToastMessage, Toast.LENGTH_SHORT);
+						if (0 < xMessage.length()) {
+							Toast toast = Toast.makeText(kActivity, xMessage, Toast.LENGTH_SHORT);
 							toast.setDuration(0);
 							toast.show();
 						}
@@ -361,7 +356,6 @@ public class NFreeUtils {
 			return szData;
 		}
 
-		ClipboardManager systemService = (ClipboardManager) kActivity.getSystemService(kActivity.CLIPBOARD_SERVICE);
 		if (Build.VERSION.SDK_INT < 11) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) kActivity
 					.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -397,7 +391,7 @@ public class NFreeUtils {
 	public static String GenerateUUID() {
 		UUID uid = UUID.randomUUID();
 
-		return uid.toString().replaceAll("-", "").toUpperCase().replaceAll("-", "");
+		return uid.toString().replaceAll("-", "").toUpperCase();
 	}
 
 	public static void QuitApp() {
@@ -468,9 +462,7 @@ public class NFreeUtils {
 	}
 	
 	public static String GetLanguageCode(){
-		
-		String szLanguage = Locale.getDefault().getLanguage();
-		return szLanguage;
+		return Locale.getDefault().getLanguage();
 	}
 	
 	/**
