@@ -325,7 +325,7 @@ public class NFreeUtils {
 					ClipboardManager kManager = (ClipboardManager) kActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 					if (kManager != null) {
 						// 클립보드에 넣을 데이터를 생성한다.
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							android.text.ClipboardManager clipboard = (android.text.ClipboardManager) kActivity
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							clipboard.setText(xText);
@@ -338,7 +338,7 @@ public class NFreeUtils {
 
 						if (0 < xMessage.length()) {
 							Toast toast = Toast.makeText(kActivity, xMessage, Toast.LENGTH_SHORT);
-							toast.setDuration(0);
+							toast.setDuration(Toast.LENGTH_SHORT);
 							toast.show();
 						}
 					}
@@ -356,7 +356,7 @@ public class NFreeUtils {
 			return szData;
 		}
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) kActivity
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			if (clipboard.getText() != null) {
